@@ -1,0 +1,17 @@
+// Plain stand-in for the Facebook SDK (sign-in service, unreachable here): the share screen (request code 64207).
+package com.facebook.share.widget;
+
+import android.app.Activity;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareLinkContent;
+
+public class ShareDialog extends FacebookDialogBase<ShareLinkContent, Sharer.Result> {
+	public ShareDialog(Activity activity) {
+		super(activity, 64207, "com.facebook.SHARE", data -> new Sharer.Result(data.getStringExtra("post_id")));
+	}
+
+	public static boolean canShow(Class<? extends ShareContent> contentType) {
+		return true;
+	}
+}
