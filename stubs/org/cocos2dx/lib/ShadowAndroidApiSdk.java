@@ -32,11 +32,6 @@ public class ShadowAndroidApiSdk {
 	}
 
 	@Implementation
-	protected static void nativeCallBackSdkLogin(int uid, String userName, String userThirdId, String signKey, int signType) {
-		record("nativeCallBackSdkLogin", uid, userName, userThirdId, signKey, signType);
-	}
-
-	@Implementation
 	protected static void nativeCallBackSdkPay(int iResult, String strExtra, int iInfullType) {
 		record("nativeCallBackSdkPay", iResult, strExtra, iInfullType);
 	}
