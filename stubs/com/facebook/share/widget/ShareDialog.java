@@ -1,7 +1,10 @@
-// Plain stand-in for the Facebook SDK (sign-in service, unreachable here): the share screen (request code 64207).
+// Plain stand-in for the Facebook SDK (sign-in service, unreachable here): the share screen (request code 64207),
+// shown where the device has an activity for it.
 package com.facebook.share.widget;
 
 import android.app.Activity;
+import android.content.Intent;
+import com.facebook.FacebookSdk;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
@@ -12,6 +15,7 @@ public class ShareDialog extends FacebookDialogBase<ShareLinkContent, Sharer.Res
 	}
 
 	public static boolean canShow(Class<? extends ShareContent> contentType) {
-		return true;
+		return FacebookSdk.getApplicationContext().getPackageManager()
+				.resolveActivity(new Intent("com.facebook.SHARE"), 0) != null;
 	}
 }

@@ -23,7 +23,7 @@ public class TCPClientReadThread implements Runnable {
 	int	m_iByteLen=0;
 	Random rand=new Random();
 	boolean m_bNeedMoreUserPushMsg=false;
-	public boolean m_bRun=true;
+	public volatile boolean m_bRun=true;
 	private static long dtLastCheckLocalPush=0;
 	private static int iUpdatePushTimeGap =0;
 	private static int m_tmLastUnloginPush=-1;
@@ -156,9 +156,9 @@ public class TCPClientReadThread implements Runnable {
 			int iGameID = PokerConf.AssetsGetValueInt(service, "game_id",
 					"agent.txt", "agent_info");
 			if (iGameID == 12 || iGameID == 13) {
-				strPushDownloadUrl = "http://update.pushhost.example/update/mobile/app/cps/local_push.cf";
+				strPushDownloadUrl = "https://update.pushhost.example/update/mobile/app/cps/local_push.cf";
 			} else {
-				strPushDownloadUrl = "http://update.pushhost.example/update/mobile/app/cpa/local_push.cf";
+				strPushDownloadUrl = "https://update.pushhost.example/update/mobile/app/cpa/local_push.cf";
 			}
 			System.out.println("strPushDownloadUrl:" + strPushDownloadUrl);
 		}
@@ -171,24 +171,29 @@ public class TCPClientReadThread implements Runnable {
 			System.out.println("YZDDZ-DownloadPushInfo : download begin---"  );
 			URL url = new URL(strPushDownloadUrl);
 			URLConnection con = url.openConnection();
+			con.setConnectTimeout(30 * 1000);
+			con.setReadTimeout(30 * 1000);
 			is = con.getInputStream();
 			byte[] bs = new byte[1024];
 			int len;
 			while ((len = is.read(bs)) != -1) {
 				if (os == null) {
-					File file = new File(strSaveFile);
+					File file = new File(strSaveFile + ".tmp");
 					if (file.exists()) {
 						System.out
 								.println("YZDDZ-DownloadPushInfo : delete old file---");
 						file.delete();
 					}
-					os = new FileOutputStream(strSaveFile);
+					os = new FileOutputStream(file);
 				}
 				os.write(bs, 0, len);
 			}
 			// an empty response never opens the output file
-			if (os != null)
+			if (os != null) {
 				os.close();
+				// the old file is replaced only by a whole download
+				new File(strSaveFile + ".tmp").renameTo(new File(strSaveFile));
+			}
 			is.close();
 			os = null;
 			is = null;

@@ -127,6 +127,8 @@ public class PookFaceBook {
 		@Override
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
+			// a command queued before the one in flight finished is dropped; only its own resend goes on
+			if(m_curDoMsg != null && m_curDoMsg != msg) return;
 			// The handler's message is recycled after dispatch, so a copy is kept; it marks the
 			// command as in flight and is resent unchanged after a successful login.
 			m_curDoMsg = new Message();
@@ -153,8 +155,8 @@ public class PookFaceBook {
 	}
 	
 	/**
-	 * A new dialog and callback are made on every share. If the share dialog cannot show, no
-	 * result is reported and the command stays pending.
+	 * A new dialog and callback are made on every share. If the share dialog cannot show, the
+	 * command ends with an error.
 	 */
 	private void OpenFaceBookShareDlg(){
 		ShareDialog shareDialog = new ShareDialog(m_mainActivity);
@@ -188,6 +190,8 @@ public class PookFaceBook {
 		            .setContentUrl(Uri.parse("http://www.app.example/facebook_share.html"))
 		            .build();
 		    shareDialog.show(linkContent);
+		}else{
+			FBCommdResult("-1","1");
 		}
 	}
 	/**

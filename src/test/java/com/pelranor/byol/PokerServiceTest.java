@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.pelranor.common.GlobalMethod;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,18 +27,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * The push service's jobs. The loop's test runs first: the loops that later tests start wake 90 s on,
@@ -75,8 +87,8 @@ public class PokerServiceTest {
 		}
 		setLoopState("dtLastCheckLocalPush", System.currentTimeMillis() / 1000);
 		TimeZone.setDefault(defaultZone);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	@Test
@@ -122,19 +134,34 @@ public class PokerServiceTest {
 	}
 
 	@Test
-	public void downloadFetchesThePushFileWhileTheNetworkIsUpEverySixHours() throws Exception {
+	public void downloadFetchesThePushFileOverTlsWhileTheNetworkIsUpEverySixHours() throws Exception {
 		final List<String> requests = new CopyOnWriteArrayList<String>();
 		final byte[] push = pushFile(2, now - 3600, now + 3600, "Served").getBytes(StandardCharsets.UTF_8);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			requests.add(exchange.getRequestURI().toString());
-			exchange.sendResponseHeaders(200, push.length);
-			exchange.getResponseBody().write(push);
-			exchange.close();
-		});
-		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		final SSLContext tls = tlsFor("update.pushhost.example");
+		final ServerSocket proxy = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		// a proxy that opens the tunnel and answers inside it as the update host
+		new Thread(() -> {
+			try (Socket client = proxy.accept()) {
+				BufferedReader head = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+				requests.add(head.readLine());
+				while (!head.readLine().isEmpty()) {
+				}
+				client.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				SSLSocket tunnel = (SSLSocket) tls.getSocketFactory().createSocket(client, "update.pushhost.example", 443, false);
+				tunnel.setUseClientMode(false);
+				requests.add(new BufferedReader(new InputStreamReader(tunnel.getInputStream(), StandardCharsets.ISO_8859_1)).readLine());
+				tunnel.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + push.length + "\r\nConnection: close\r\n\r\n")
+						.getBytes(StandardCharsets.ISO_8859_1));
+				tunnel.getOutputStream().write(push);
+				tunnel.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		SSLSocketFactory deviceTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
 		try {
 			ConnectivityManager connectivity = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -147,10 +174,11 @@ public class PokerServiceTest {
 			setLoopState("dtLastCheckLocalPush", 0L);
 			check();
 		} finally {
-			server.stop(0);
+			proxy.close();
+			HttpsURLConnection.setDefaultSSLSocketFactory(deviceTls);
 		}
-		assertEquals(1, requests.size());
-		assertTrue(requests.get(0).endsWith("update.pushhost.example/update/mobile/app/cpa/local_push.cf"));
+		assertEquals("[CONNECT update.pushhost.example:443 HTTP/1.1, GET /update/mobile/app/cpa/local_push.cf HTTP/1.1]",
+				requests.toString());
 		assertEquals("Served", title(0));
 	}
 
@@ -192,6 +220,27 @@ public class PokerServiceTest {
 		assertEquals("http://game.example/news", opened.getStringExtra("push_IniUrl"));
 		assertEquals("ann", opened.getStringExtra("push_UserName"));
 		assertEquals("pw", opened.getStringExtra("push_PassWd"));
+	}
+
+	/** A server's TLS for the host, with a new certificate that the device trusts. */
+	private static SSLContext tlsFor(String host) throws Exception {
+		File store = File.createTempFile("tls", ".p12");
+		store.delete();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+				"-alias", host, "-dname", "CN=" + host, "-ext", "SAN=dns:" + host, "-storetype", "PKCS12", "-keystore",
+				store.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(store)) {
+			keys.load(in, "secret".toCharArray());
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, "secret".toCharArray());
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+		return tls;
 	}
 
 	private void check() throws Exception {

@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +33,11 @@ public abstract class BridgeTest {
 		// a device names its connection; the host's stand-in connection has no name
 		ReflectionHelpers.setField(((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo(), "mTypeName", "WIFI");
+		// the device has Facebook's share screen
+		ResolveInfo share = new ResolveInfo();
+		share.activityInfo = new ActivityInfo();
+		share.activityInfo.packageName = "com.facebook.katana";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent("com.facebook.SHARE"), share);
 		ShadowAndroidApiSdk.calls.clear();
 	}
 

@@ -1,6 +1,7 @@
 package com.pelranor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,22 @@ public class PookFaceBookTest extends BridgeTest {
 		answer(64206, Activity.RESULT_CANCELED, null);
 		await(() -> shadowOf(activity).getNextStartedActivityForResult() == null);
 		assertEquals("[navtiveNotice(200,result(-2))]", ShadowAndroidApiSdk.calls.toString());
+		ShadowAndroidApiSdk.calls.clear();
+		graph.put("/me", "{\"name\":\"Ann\",\"id\":\"1\",\"picture\":{\"data\":{\"url\":\"http://pic.example/1\"}}}");
+		loggedIn();
+		AndroidApiSdk.sdkCommand("fb_get_sel_info", "", "", "", "");
+		AndroidApiSdk.sdkCommand("fb_share", "", "", "", "");
+		awaitCall("navtiveNotice(201,result(1)");
+		assertEquals(1, ShadowAndroidApiSdk.calls.size());
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void shareWhereTheScreenCannotShowEndsWithAnError() throws Exception {
+		shadowOf(activity.getPackageManager()).removeResolveInfosForIntent(new Intent("com.facebook.SHARE"), "com.facebook.katana");
+		loggedIn();
+		AndroidApiSdk.sdkCommand("fb_share", "", "", "", "");
+		assertEquals("navtiveNotice(200,result(-1))", awaitCall("navtiveNotice"));
 	}
 
 	@Test
