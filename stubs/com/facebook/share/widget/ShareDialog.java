@@ -10,12 +10,14 @@ import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog extends FacebookDialogBase<ShareLinkContent, Sharer.Result> {
+	private static final String ACTION = "com.facebook.SHARE";
+
 	public ShareDialog(Activity activity) {
-		super(activity, 64207, "com.facebook.SHARE", data -> new Sharer.Result(data.getStringExtra("post_id")));
+		super(activity, 64207, ACTION, data -> new Sharer.Result(data.getStringExtra("post_id")));
 	}
 
 	public static boolean canShow(Class<? extends ShareContent> contentType) {
 		return FacebookSdk.getApplicationContext().getPackageManager()
-				.resolveActivity(new Intent("com.facebook.SHARE"), 0) != null;
+				.resolveActivity(new Intent(ACTION), 0) != null;
 	}
 }

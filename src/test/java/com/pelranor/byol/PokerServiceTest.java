@@ -234,6 +234,7 @@ public class PokerServiceTest {
 		try (FileInputStream in = new FileInputStream(store)) {
 			keys.load(in, "secret".toCharArray());
 		}
+		store.delete();
 		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keyManagers.init(keys, "secret".toCharArray());
 		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

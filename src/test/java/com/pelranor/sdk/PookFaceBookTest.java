@@ -33,6 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** The Facebook commands through the bridge, Facebook's screens answered as Android would, the Graph API served here. */
 @RunWith(RobolectricTestRunner.class)
 public class PookFaceBookTest extends BridgeTest {
+	private static final String SELF = "{\"name\":\"Ann\",\"id\":\"1\",\"picture\":{\"data\":{\"url\":\"http://pic.example/1\"}}}";
 	private static final String FRIENDS = "{\"data\":[{\"name\":\"Bob\",\"id\":\"2\",\"picture\":{\"data\":{\"url\":\"http://pic.example/2\"}}},"
 			+ "{\"name\":\"Cy\",\"id\":\"3\"}]}";
 	private static final String FRIENDS_FILE = "[friend_0]\nname = Bob\nuser_id = 2\npicture_url = http://pic.example/2\n"
@@ -65,7 +66,7 @@ public class PookFaceBookTest extends BridgeTest {
 
 	@Test
 	public void selfInfoLogsInFirstThenWritesItsFile() throws Exception {
-		graph.put("/me", "{\"name\":\"Ann\",\"id\":\"1\",\"picture\":{\"data\":{\"url\":\"http://pic.example/1\"}}}");
+		graph.put("/me", SELF);
 		AndroidApiSdk.sdkCommand("fb_get_sel_info", "", "", "", "");
 		Intent login = new Intent().putExtra("access_token", "tok").putExtra("user_id", "1");
 		answer(64206, Activity.RESULT_OK, login);
@@ -137,7 +138,7 @@ public class PookFaceBookTest extends BridgeTest {
 		await(() -> shadowOf(activity).getNextStartedActivityForResult() == null);
 		assertEquals("[navtiveNotice(200,result(-2))]", ShadowAndroidApiSdk.calls.toString());
 		ShadowAndroidApiSdk.calls.clear();
-		graph.put("/me", "{\"name\":\"Ann\",\"id\":\"1\",\"picture\":{\"data\":{\"url\":\"http://pic.example/1\"}}}");
+		graph.put("/me", SELF);
 		loggedIn();
 		AndroidApiSdk.sdkCommand("fb_get_sel_info", "", "", "", "");
 		AndroidApiSdk.sdkCommand("fb_share", "", "", "", "");
