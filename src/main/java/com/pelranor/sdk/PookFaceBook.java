@@ -42,13 +42,13 @@ public class PookFaceBook {
 	private static int MSG_GET_OUT_FRIENDS 	= 2;
 	private static int MSG_GET_SEL_INFO 	= 3;
 	private static int MSG_FB_SHARE 	    = 4;
-	private static int MSG_FB_INVIDE_FRIEDT 	    = 5;
+	private static int MSG_FB_INVITE_FRIEND 	    = 5;
 	private Activity         m_mainActivity       = null;
 	private CallbackManager  m_callbackManager    = null;
 	private AccessTokenTracker m_accTokenTracker  = null;
 	private AccessToken      m_curToken = null;
 	private AppInviteDialog  m_appInviteDlg       = null;
-	private Handler    m_pkFbHander = null;
+	private Handler    m_pkFbHandler = null;
 	private Message    m_curDoMsg   = null;
 	public static PookFaceBook GetInstance(){
 		if(g_PookfaceBook == null){
@@ -68,7 +68,7 @@ public class PookFaceBook {
 		m_accTokenTracker = new TokenTracker();
 		m_appInviteDlg    = new AppInviteDialog(m_mainActivity);
 		m_appInviteDlg.registerCallback(m_callbackManager, new MyInviteCallBack());
-		m_pkFbHander      = new PkFbHandler();
+		m_pkFbHandler      = new PkFbHandler();
 
 	}
 	
@@ -98,27 +98,27 @@ public class PookFaceBook {
 			Message msg = new Message();
 			msg.what    = MSG_GET_GAME_FRIENDS;
 			msg.obj     = new FbParam(strCommand,strParam2,strParam3,strParam4,strParam5); 
-			m_pkFbHander.sendMessage(msg);
+			m_pkFbHandler.sendMessage(msg);
 		}else if(strCommand.compareTo("fb_get_outfriends") == 0){
 			Message msg = new Message();
 			msg.what    = MSG_GET_OUT_FRIENDS;
 			msg.obj     = new FbParam(strCommand,strParam2,strParam3,strParam4,strParam5);
-			m_pkFbHander.sendMessage(msg);
+			m_pkFbHandler.sendMessage(msg);
 		}else if(strCommand.compareTo("fb_get_sel_info") == 0){
 			Message msg = new Message();
 			msg.what    =  MSG_GET_SEL_INFO;	
 			msg.obj     = new FbParam(strCommand,strParam2,strParam3,strParam4,strParam5);
-			m_pkFbHander.sendMessage(msg);
+			m_pkFbHandler.sendMessage(msg);
 		}else if(strCommand.compareTo("fb_share") == 0){
 			Message msg = new Message();
 			msg.what  = MSG_FB_SHARE;
 			msg.obj   = new FbParam(strCommand,strParam2,strParam3,strParam4,strParam5);	
-			m_pkFbHander.sendMessage(msg);
+			m_pkFbHandler.sendMessage(msg);
 		}else if(strCommand.compareTo("fb_invite_friend") == 0){
 			Message msg = new Message();
-			msg.what  = MSG_FB_INVIDE_FRIEDT;
+			msg.what  = MSG_FB_INVITE_FRIEND;
 			msg.obj   = new FbParam(strCommand,strParam2,strParam3,strParam4,strParam5);	
-			m_pkFbHander.sendMessage(msg);
+			m_pkFbHandler.sendMessage(msg);
 		}
 	}
 	
@@ -140,15 +140,15 @@ public class PookFaceBook {
 			}else{
 				FbParam param = (FbParam)msg.obj;
 				if(msg.what == MSG_GET_GAME_FRIENDS){
-					GetGameFriends();;
+					GetGameFriends();
 				}else if(msg.what == MSG_GET_OUT_FRIENDS){
 					GetOutGameFriends();
 				}else if(msg.what == MSG_GET_SEL_INFO){
 					GetSelfInfo();
 				}else if(msg.what == MSG_FB_SHARE){
 					OpenFaceBookShareDlg();
-				}else if(msg.what == MSG_FB_INVIDE_FRIEDT){
-					InivitaFriends(param.P2);
+				}else if(msg.what == MSG_FB_INVITE_FRIEND){
+					InviteFriends(param.P2);
 				}
 			}
 		}
@@ -207,7 +207,7 @@ public class PookFaceBook {
 			}
 			// resume the command that triggered the login
 			if(m_curDoMsg != null){
-				m_pkFbHander.sendMessage(m_curDoMsg);
+				m_pkFbHandler.sendMessage(m_curDoMsg);
 			}
 		}
 		public void onCancel() {
@@ -269,7 +269,7 @@ public class PookFaceBook {
 						strSaveBuff += ("name = "+strName+"\n");
 						strSaveBuff += ("user_id = "+strUserID+"\n");
 						strSaveBuff += ("picture_url = "+strPictureUrl+"\n");
-						String strSaveFile = WritDataToFile("fb_sel_info.pk",strSaveBuff);
+						String strSaveFile = WriteDataToFile("fb_sel_info.pk",strSaveBuff);
 						FBCommdResult("1",strSaveFile);
 					}catch(JSONException e){
 						e.printStackTrace();
@@ -320,7 +320,7 @@ public class PookFaceBook {
 								System.out.println("GetGameFriends <"+i+"> "+objFriendTemp.toString());
 							}
 						}
-						String strSaveFile= WritDataToFile("fb_game_friend.pk",strSaveBuff);
+						String strSaveFile= WriteDataToFile("fb_game_friend.pk",strSaveBuff);
 						FBCommdResult("1",strSaveFile);
 					}else{
 						// A null array is reported as an error, while an empty list writes an
@@ -372,7 +372,7 @@ public class PookFaceBook {
 							}
 						}
 					}
-					String strSaveFile= WritDataToFile("fb_out_friend.pk",strSaveBuff);
+					String strSaveFile= WriteDataToFile("fb_out_friend.pk",strSaveBuff);
 					FBCommdResult("1",strSaveFile);
 				}else{
 					FBCommdResult("-1","1");
@@ -392,22 +392,22 @@ public class PookFaceBook {
 	 * strUserID is taken from the command's second parameter and echoed back as invite_userid in
 	 * the result.
 	 */
-	private void InivitaFriends(String strUserID){
+	private void InviteFriends(String strUserID){
 		GameRequestDialog requestDialog = new GameRequestDialog(m_mainActivity);
 		requestDialog.registerCallback(m_callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
 		    public void onSuccess(GameRequestDialog.Result result) {
-		    	System.out.println("InivitaFriends onSuccess:"+result.toString());
+		    	System.out.println("InviteFriends onSuccess:"+result.toString());
 		    	FBCommdResult("1","1");
 		    }
 
 		    public void onCancel() {
-		    	System.out.println("InivitaFriends onCancel");
+		    	System.out.println("InviteFriends onCancel");
 		    	FBCommdResult("-2","1");
 		    }
 
 		    @Override
 		    public void onError(FacebookException error) {
-		    	System.out.println("InivitaFriends onError:"+error.toString());
+		    	System.out.println("InviteFriends onError:"+error.toString());
 		    	FBCommdResult("-1","1");
 		    }
 
@@ -443,7 +443,7 @@ public class PookFaceBook {
 				AndroidApiSdk.navtiveNotice(201, strCallBack);
 			}else if(m_curDoMsg.what == MSG_FB_SHARE){
 				AndroidApiSdk.navtiveNotice(200, strCallBack);
-			}else if(m_curDoMsg.what == MSG_FB_INVIDE_FRIEDT){
+			}else if(m_curDoMsg.what == MSG_FB_INVITE_FRIEND){
 				strCallBack += ",invite_userid("+paramTemp.P2+")";
 				AndroidApiSdk.navtiveNotice(204, strCallBack);
 			}
@@ -457,9 +457,9 @@ public class PookFaceBook {
 	 * Overwrites the file in the Cocos2d-x writable path with UTF-8 text. Returns the full path,
 	 * or "" on an IO error so the caller still reports "1" with an empty datafile.
 	 */
-	private String WritDataToFile(String strFileName,String strData){
+	private String WriteDataToFile(String strFileName,String strData){
 		String strSaveFile = Cocos2dxHelper.getCocos2dxWritablePath()+"/"+strFileName;
-		System.out.println("WritDataToFile:"+strSaveFile);
+		System.out.println("WriteDataToFile:"+strSaveFile);
 		File file = new File(strSaveFile);
 		
 		try{
