@@ -43,8 +43,8 @@ public class ShadowAndroidApiSdk {
 	}
 
 	@Implementation
-	protected static void nativeCallBackGooglePayData(String orderId, String paura, String signature) {
-		record("nativeCallBackGooglePayData", orderId, paura, signature);
+	protected static void nativeCallBackGooglePayData(String orderId, String purchaseData, String signature) {
+		record("nativeCallBackGooglePayData", orderId, purchaseData, signature);
 	}
 
 	@Implementation

@@ -57,7 +57,7 @@ public class AndroidApiSdk
    	m_pSdkLogic.Ini(m_MainContext);
    	handlerMsg=new SdkMsgHandler();
    	m_iAgentID       = PokerConf.AssetsGetValueInt(m_MainContext, "agent_id", "agent.txt", "agent_info");
-   	m_iThirdInfullType = PokerConf.AssetsGetValueInt(m_MainContext, "charge_third_infull_type", "agent.txt");;
+   	m_iThirdInfullType = PokerConf.AssetsGetValueInt(m_MainContext, "charge_third_infull_type", "agent.txt");
    	m_iSmsInfullType = PokerConf.AssetsGetValueInt(m_MainContext, "sms_infull_type_" + GlobalMethod.GetNetWorkOperator(m_MainContext),"agent.txt");
    	m_strWXAppId = PokerConf.AssetsGetValueStr(m_MainContext, "wx_appid", "agent.txt", "agent_info", "wx");
    }   
@@ -112,12 +112,12 @@ public class AndroidApiSdk
    
    // sdk login
    public static String sdkLogin(String callback, String userName, String signInfo, 
-    		String mustLogin, String isswichOut) 
+    		String mustLogin, String isSwitchOut) 
    {
    	System.out.println("sdkLogin in----- " + callback);
    	Message msg=new Message();
 	   msg.what=AndroidApiSdk.SDK_LOGIN_MSG;
-	   msg.obj=new ParamInfo(callback,userName,signInfo,mustLogin,isswichOut);
+	   msg.obj=new ParamInfo(callback,userName,signInfo,mustLogin,isSwitchOut);
 	   handlerMsg.sendMessage(msg);
    	return "1";
 	} 
@@ -188,7 +188,7 @@ public class AndroidApiSdk
    public static native void nativeCallBackSdkLogin(int  uid, String userName, String userThirdId, String signKey, int signType);
    public static native void nativeCallBackSdkPay(int iResult, String strExtra, int iInfullType);
    public static native String nativeCallBackGetOrderId(int price, int infullType, int thirdId, String extra, String strInfo);
-   public static native void nativeCallBackGooglePayData(String orderId, String paura, String signature);
+   public static native void nativeCallBackGooglePayData(String orderId, String purchaseData, String signature);
 	public static native void nativeCallBackShowYeePay();
 	// ------------------------------------------------------------------------------------------
 	// sdk message handler
@@ -297,7 +297,7 @@ public class AndroidApiSdk
 						+ " m_strExtra:" + m_strExtra + " m_strUserName:" + m_strUserName );
 				if (m_iThirdInfullType == 0 && m_iSmsInfullType == 0)
 				{
-					CallBackPayReuslt(-3, "no pay mode");
+					CallBackPayResult(-3, "no pay mode");
 				}
 				else
 				{
@@ -305,7 +305,7 @@ public class AndroidApiSdk
 					{				
 						if (m_iSmsInfullType == 0)
 						{
-							CallBackPayReuslt(-3, "no sms pay mode");
+							CallBackPayResult(-3, "no sms pay mode");
 							return;
 						}
 						else
@@ -372,7 +372,7 @@ public class AndroidApiSdk
 		{
 			if (AndroidApi.GetNetStatusName().equalsIgnoreCase("NO NETWORK"))
 			{
-				CallBackPayReuslt(-3, "please open your network and try again");
+				CallBackPayResult(-3, "please open your network and try again");
 				return;
 			}			
 		}        						
@@ -384,7 +384,7 @@ public class AndroidApiSdk
 		else
 		{
 			if (m_iInFullType == INFULL_TYPE_WX && m_strWXAppId.length() < 5)
-			CallBackPayReuslt(-3, "请添加微信公众号\"samplegame\",通过公众号进行微信支付，还可领取免费兑换码哦");
+			CallBackPayResult(-3, "请添加微信公众号\"samplegame\",通过公众号进行微信支付，还可领取免费兑换码哦");
 			else			
 			{
 				Thread t=new Thread(new Runnable() {
@@ -437,7 +437,7 @@ public class AndroidApiSdk
 		
 		if (strOrderId.length() <= 3)
 		{
-			CallBackPayReuslt(-3, "Get charge order error,please try later");
+			CallBackPayResult(-3, "Get charge order error,please try later");
 			return;
 		}
 		
@@ -445,12 +445,12 @@ public class AndroidApiSdk
 
 		if(strSub.equalsIgnoreCase("er_"))
 		{
-			CallBackPayReuslt(-3, strOrderId.substring(3));
+			CallBackPayResult(-3, strOrderId.substring(3));
 		}
 		else if(strSub.equalsIgnoreCase("xe_"))//warning
 		{
-			String strCoution = strOrderId.substring(3);
-			showThirdPayDialog(strCoution);
+			String strCaution = strOrderId.substring(3);
+			showThirdPayDialog(strCaution);
 		}
 		else if(strSub.equalsIgnoreCase("ok_"))
 		{
@@ -471,7 +471,7 @@ public class AndroidApiSdk
 		}
 		else
 		{
-			CallBackPayReuslt(-3, "Get charge order error,please check the network");
+			CallBackPayResult(-3, "Get charge order error,please check the network");
 		}			
 	}
 	
@@ -493,14 +493,14 @@ public class AndroidApiSdk
 		{			
 			public void onClick(DialogInterface dialog, int which) 
 			{
-				CallBackPayReuslt(1, "充值成功");
+				CallBackPayResult(1, "充值成功");
 			}
 		})
 		.setNegativeButton("我已取消充值",new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
 			{				
-			    CallBackPayReuslt(-1, "取消充值");
+			    CallBackPayResult(-1, "取消充值");
 			}
 		}).show();
 		
@@ -517,16 +517,16 @@ public class AndroidApiSdk
 		handlerMsg.sendMessage(msg);
 	}
 	
-	public static void showThirdPayDialog(String strCoution)
+	public static void showThirdPayDialog(String strCaution)
 	{
 		String strBtnOrder = "2314";
-		ThirdPaymentDlg dlg = new ThirdPaymentDlg(m_MainContext, strBtnOrder, strCoution,
+		ThirdPaymentDlg dlg = new ThirdPaymentDlg(m_MainContext, strBtnOrder, strCaution,
 				new ThirdPaymentDlg.PayDlgListener()
 				{
 					@Override
-					public void OnBtnCancle() 
+					public void OnBtnCancel() 
 					{
-						CallBackPayReuslt(-1, "1");
+						CallBackPayResult(-1, "1");
 					}
 
 					@Override
@@ -538,9 +538,9 @@ public class AndroidApiSdk
 		dlg.show();
 	}
 	
-	public static void CallBackPayReuslt(int iResult, String strExtra)
+	public static void CallBackPayResult(int iResult, String strExtra)
 	{
-		System.out.println("CallBackPayReuslt " + iResult + " strExtra " + strExtra + " " + m_iInFullType);
+		System.out.println("CallBackPayResult " + iResult + " strExtra " + strExtra + " " + m_iInFullType);
 		if (iResult == -1 || iResult == 1)
 		{
 			nativeCallBackSdkPay(iResult, strExtra, m_iInFullType);
@@ -561,8 +561,8 @@ public class AndroidApiSdk
 		}
 	}
 	
-	public static void CallBackGooglePayData(String strOrderId, String paura, String signature)
+	public static void CallBackGooglePayData(String strOrderId, String purchaseData, String signature)
 	{
-		nativeCallBackGooglePayData(strOrderId, paura, signature);
+		nativeCallBackGooglePayData(strOrderId, purchaseData, signature);
 	}
  }

@@ -14,7 +14,7 @@ public class ThirdPaymentDlg extends Dialog {
 	private static final String[] PAY_NAMES = {"Alipay", "YeePay", "WeChat", "Web"};
 
 	public interface PayDlgListener {
-		void OnBtnCancle();
+		void OnBtnCancel();
 		void OnBtnPay(int iPayType);
 	}
 
@@ -36,7 +36,7 @@ public class ThirdPaymentDlg extends Dialog {
 		}
 		layout.addView(MakeButton(context, "Cancel", new Runnable() {
 			public void run() {
-				listener.OnBtnCancle();
+				listener.OnBtnCancel();
 			}
 		}));
 		setContentView(layout);

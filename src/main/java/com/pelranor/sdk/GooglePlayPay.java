@@ -35,7 +35,7 @@ public class GooglePlayPay {
 			AndroidApiSdk.CallBackGooglePayData(GetPurchaseValue(strData, "developerPayload"), strData,
 					data.getStringExtra(PlayBilling.INAPP_DATA_SIGNATURE));
 		} else {
-			AndroidApiSdk.CallBackPayReuslt(-1, "google pay not paid");
+			AndroidApiSdk.CallBackPayResult(-1, "google pay not paid");
 		}
 	}
 
