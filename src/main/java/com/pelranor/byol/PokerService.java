@@ -27,7 +27,6 @@ public class PokerService extends Service {
 	public int tmLastLogin = 0;
 	public int iUserMoney=0;
 	public static boolean CheckIfNeedPush(Context context) {
-		boolean iNeedPush=false; 
 		String strLaunchName=GlobalMethod.GetLaunchActivityName(context);
 		if(strLaunchName==null) return false;
 		int iUpdatePushTimeGap = GlobalMethod.getMetaIntValue(context, "poker_update_gap");
@@ -35,8 +34,7 @@ public class PokerService extends Service {
 			System.out.println(" YZDDZ-PushService  poker_update_gap----0 return false");
 			return false;
 		}
-		iNeedPush=true;
-        return iNeedPush;
+        return true;
     }
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -125,7 +123,7 @@ public class PokerService extends Service {
 					.setContentTitle(strTitle)
 					.setContentText(
 							strContent)
-					.setDefaults(-1)
+					.setDefaults(NotificationCompat.DEFAULT_ALL)
 					.setLargeIcon(bmIcon)
 					.setSmallIcon(
 							getResources().getIdentifier(
@@ -165,7 +163,7 @@ public class PokerService extends Service {
 			resultPendingIntent = PendingIntent.getActivity(this, iCount,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentIntent(resultPendingIntent);
-			NotificationManager manager = (NotificationManager) getSystemService("notification");
+			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.notify(iCount, mBuilder.build());
 		}
 		catch (Exception e) {
