@@ -176,9 +176,9 @@ public class TCPClientReadThread implements Runnable {
 			is = con.getInputStream();
 			byte[] bs = new byte[1024];
 			int len;
+			File file = new File(strSaveFile + ".tmp");
 			while ((len = is.read(bs)) != -1) {
 				if (os == null) {
-					File file = new File(strSaveFile + ".tmp");
 					if (file.exists()) {
 						System.out
 								.println("YZDDZ-DownloadPushInfo : delete old file---");
@@ -192,7 +192,7 @@ public class TCPClientReadThread implements Runnable {
 			if (os != null) {
 				os.close();
 				// the old file is replaced only by a whole download
-				new File(strSaveFile + ".tmp").renameTo(new File(strSaveFile));
+				file.renameTo(new File(strSaveFile));
 			}
 			is.close();
 			os = null;
