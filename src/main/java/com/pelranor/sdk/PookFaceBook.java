@@ -68,7 +68,7 @@ public class PookFaceBook {
 		m_accTokenTracker = new TokenTracker();
 		m_appInviteDlg    = new AppInviteDialog(m_mainActivity);
 		m_appInviteDlg.registerCallback(m_callbackManager, new MyInviteCallBack());
-		m_pkFbHandler      = new PkFbHandler();
+		m_pkFbHandler     = new PkFbHandler();
 
 	}
 	
